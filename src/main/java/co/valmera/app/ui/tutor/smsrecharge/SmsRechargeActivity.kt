@@ -13,9 +13,9 @@ import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel
 import co.valmera.app.data.model.sms.SmsDetailsModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
-import co.valmera.app.ui.common.utils.StringUtils
+import shared.app.core.ui.common.helpers.StringUtils
 import co.valmera.app.utils.AmountFormatter
-import co.valmera.app.utils.DeeplinkNavigator
+import shared.app.core.utils.DeeplinkNavigator
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_sms_recharge.*
@@ -30,7 +30,7 @@ class SmsRechargeActivity : BaseActivity(), MvpView {
 
     var isLive: Boolean = false
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

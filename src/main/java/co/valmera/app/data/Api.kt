@@ -1,0 +1,24 @@
+package co.valmera.app.data
+
+import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel
+import co.valmera.app.data.model.sms.SmsDetailsModel
+import com.google.gson.JsonObject
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
+
+/** The app's server API. */
+interface Api {
+    @GET("sms/details")
+    suspend fun getSmsDetails(@Query("orgId") orgId: Int): SmsDetailsModel
+
+    @POST("sms/recharge")
+    suspend fun rechargeSms(@Query("orgId") orgId: Int, @Body body: Map<String, @JvmSuppressWildcards Any>): JsonObject
+
+    @GET("live/details")
+    suspend fun getLiveStreamDetails(@Query("orgId") orgId: Int): LiveStreamResponseModel
+
+    @POST("live/recharge")
+    suspend fun rechargeLiveStream(@Query("orgId") orgId: Int, @Body body: Map<String, @JvmSuppressWildcards Any>): JsonObject
+}

@@ -1,0 +1,21 @@
+package co.valmera.app.di
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import co.valmera.app.data.DataManager
+import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity
+import co.valmera.app.ui.tutor.smsrecharge.SmsRechargePresenter
+
+/** Hand-written injection: each inject() sets the @Inject fields of what it is given. */
+class ActivityComponent(private val dataManager: DataManager) {
+    fun inject(activity: SmsRechargeActivity) {
+        activity.presenter = SmsRechargePresenter(dataManager)
+    }
+}
+
+class AppComponent(private val dataManager: DataManager)
+
+/** Builds every view model of the app with the app's DataManager. */
+class ViewModelFactory(private val dataManager: DataManager) : ViewModelProvider.Factory {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.getConstructor(DataManager::class.java).newInstance(dataManager)
+}
