@@ -1,0 +1,108 @@
+package co.valmera.app
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.os.Parcelable
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import co.valmera.app.data.model.base.UserBaseModel
+import co.valmera.app.data.model.organization.OrganizationDetails
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/**
+ * The start: logs in as -Duser / -Dorg (JSON; -Dpref.KEY=VALUE saves more of what the login keeps),
+ * starts the stub server, opens -Dscreen with -Dextras (k=v;… — true/false, numbers, text, or
+ * class[JSON list] for a list of parcelables), then takes -Dsteps (id to tap, id=text to type,
+ * wait=seconds, back) and prints what the screen shows after each.
+ */
+@RunWith(RobolectricTestRunner::class)
+class Launch {
+    private val gson = Gson()
+    private val stack = ArrayList<Pair<Activity, Intent?>>()
+
+    @Test
+    fun launch() {
+        val dataManager = loginAs(
+            System.getProperty("user")?.let { gson.fromJson(it, UserBaseModel::class.java) } ?: UserBaseModel(1, "Asha", 2, rechargePermission = true),
+            System.getProperty("org")?.let { gson.fromJson(it, OrganizationDetails::class.java) } ?: OrganizationDetails(7))
+        System.getProperties().stringPropertyNames().filter { it.startsWith("pref.") }
+            .forEach { dataManager.prefs.edit().putString(it.removePrefix("pref."), System.getProperty(it)).commit() }
+        val intent = Intent(RuntimeEnvironment.getApplication(), Class.forName(System.getProperty("screen")))
+        System.getProperty("extras", "").split(";").filter { it.isNotBlank() }.forEach { extra ->
+            val (key, value) = extra.split("=", limit = 2)
+            val list = Regex("([\\w.]+)(\\[.*])").matchEntire(value)
+            when {
+                list != null -> intent.putParcelableArrayListExtra(key, JsonParser.parseString(list.groupValues[2]).asJsonArray
+                    .mapTo(ArrayList()) { gson.fromJson(it, Class.forName(list.groupValues[1])) as Parcelable })
+                value == "true" || value == "false" -> intent.putExtra(key, value.toBoolean())
+                value.toIntOrNull() != null -> intent.putExtra(key, value.toInt())
+                else -> intent.putExtra(key, value)
+            }
+        }
+        open(intent, null)
+        System.getProperty("steps", "").split(",").filter { it.isNotBlank() }.forEach { step ->
+            println("\n> $step")
+            val top = stack.last().first
+            val (name, text) = (step.split("=", limit = 2) + "").take(2)
+            val id = top.resources.getIdentifier(name, "id", top.packageName)
+            when {
+                name == "back" -> top.onBackPressed()
+                name == "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(text.toLong()))
+                step.contains("=") -> findIn(top, id)?.let { (it as TextView).text = text }
+                else -> findIn(top, id)?.performClick() ?: shadowOf(top).clickMenuItem(id)
+            }
+            settle()
+        }
+    }
+
+    private fun findIn(top: Activity, id: Int): View? =
+        top.findViewById(id) ?: ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOfOrNull { it.findViewById(id) }
+
+    private fun open(intent: Intent, request: Intent?) {
+        @Suppress("UNCHECKED_CAST")
+        stack.add(Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get() to request)
+        settle()
+    }
+
+    /** Lets the screen and the server answer, follows screens opened and closed, and prints what shows. */
+    private fun settle() {
+        repeat(100) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        val (top, request) = stack.last()
+        shadowOf(top).nextStartedActivityForResult?.intent?.let {
+            if (it.component?.packageName == top.packageName) return open(it, it)
+            println("opened: ${it.action} ${it.data ?: it.component?.className}")
+        }
+        if (top.isFinishing) {
+            stack.removeAt(stack.size - 1)
+            println("closed ${top.javaClass.simpleName}: result ${shadowOf(top).resultCode} ${shadowOf(top).resultIntent?.extras ?: ""}")
+            if (stack.isEmpty()) return
+            request?.let { shadowOf(stack.last().first).receiveResult(it, shadowOf(top).resultCode, shadowOf(top).resultIntent) }
+            return settle()
+        }
+        println("== ${top.javaClass.simpleName}")
+        print(top.window.decorView, "")
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { println("-- dialog"); print(it.window!!.decorView, "") }
+        ShadowToast.getLatestToast()?.let { println("toast: ${ShadowToast.getTextOfLatestToast()}"); ShadowToast.reset() }
+    }
+
+    private fun print(view: View, indent: String) {
+        if (!view.isShown) return
+        if (view is TextView && view.text.isNotEmpty() || view is TextView && view.id != View.NO_ID) {
+            val name = if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+            println("$indent${name ?: view.javaClass.simpleName}: ${view.text}")
+        }
+        if (view is ViewGroup) (0 until view.childCount).forEach { print(view.getChildAt(it), "$indent ") }
+    }
+}
