@@ -1,11 +1,13 @@
 package co.valmera.app.data
 
+import co.valmera.app.data.model.base.NameId
 import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel
 import co.valmera.app.data.model.sms.SmsDetailsModel
 import com.google.gson.JsonObject
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Path
 import retrofit2.http.Query
 
 /** The app's server API. */
@@ -21,4 +23,11 @@ interface Api {
 
     @POST("live/recharge")
     suspend fun rechargeLiveStream(@Query("orgId") orgId: Int, @Body body: Map<String, @JvmSuppressWildcards Any>): JsonObject
+
+    @GET("tags")
+    suspend fun getTags(): ArrayList<NameId>
+
+    // path: folder, videoFolder or subFolder; then /create or /update
+    @POST("{path}")
+    suspend fun saveFolder(@Path("path", encoded = true) path: String, @Query("orgId") orgId: Int, @Body body: Map<String, @JvmSuppressWildcards Any?>): JsonObject
 }

@@ -16,10 +16,10 @@ import co.valmera.app.data.model.base.NameId
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.freeresources.selecttags.SelectTagsActivity
 import core.app.shared.databinding.NewFolderBinding
-import core.app.shared.ui.state.Resource
-import core.app.shared.ui.state.ResourceStatus
+import shared.app.core.ui.base.Resource
+import shared.app.core.ui.base.ResourceStatus
 import core.app.shared.ui.screens.resources.studymaterial.newfolder.NewFolderViewModel
-import core.app.shared.utils.AnalyticsLogger
+import app.core.shared.utils.AnalyticsLogger
 import core.app.shared.utils.TagUtils
 
 class NewFolderActivity : BaseActivity() {
