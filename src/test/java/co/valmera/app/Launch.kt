@@ -6,6 +6,7 @@ import android.os.Looper
 import android.os.Parcelable
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Checkable
 import android.widget.TextView
 import co.valmera.app.data.model.base.UserBaseModel
 import co.valmera.app.data.model.organization.OrganizationDetails
@@ -101,7 +102,8 @@ class Launch {
         if (!view.isShown) return
         if (view is TextView && view.text.isNotEmpty() || view is TextView && view.id != View.NO_ID) {
             val name = if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
-            println("$indent${name ?: view.javaClass.simpleName}: ${view.text}")
+            val mark = if (view is Checkable) (if (view.isChecked) "[x] " else "[ ] ") else ""
+            println("$indent${name ?: view.javaClass.simpleName}: $mark${view.text}")
         }
         if (view is ViewGroup) (0 until view.childCount).forEach { print(view.getChildAt(it), "$indent ") }
     }
