@@ -21,4 +21,7 @@ interface Api {
 
     @POST("live/recharge")
     suspend fun rechargeLiveStream(@Query("orgId") orgId: Int, @Body body: Map<String, @JvmSuppressWildcards Any>): JsonObject
+
+    @POST("live/session/recording")
+    suspend fun updateRecording(@Query("sessionId") sessionId: String, @Body body: Map<String, @JvmSuppressWildcards Any>): JsonObject
 }

@@ -32,6 +32,8 @@ class DataManager(private val context: Context) {
 
     fun getCurrencySymbol() = prefs.getString(PREF_CURRENCY, "₹")!!
 
+    fun setLastSelectedQuality(quality: String) = prefs.edit().putString(PREF_QUALITY, quality).apply()
+
     /** Runs a server call; a refused request throws with the server's own message. */
     suspend fun <T> call(request: suspend Api.() -> T): T = try {
         api.request()
@@ -45,5 +47,6 @@ class DataManager(private val context: Context) {
         const val PREF_USER = "user"
         const val PREF_ORGANIZATION = "organization"
         const val PREF_CURRENCY = "currency_symbol"
+        const val PREF_QUALITY = "last_selected_quality"
     }
 }
