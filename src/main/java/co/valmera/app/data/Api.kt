@@ -30,6 +30,7 @@ interface Api {
     // path: folder, videoFolder or subFolder; then /create or /update
     @POST("{path}")
     suspend fun saveFolder(@Path("path", encoded = true) path: String, @Query("orgId") orgId: Int, @Body body: Map<String, @JvmSuppressWildcards Any?>): JsonObject
+
     @POST("live/session/recording")
     suspend fun updateRecording(@Query("sessionId") sessionId: String, @Body body: Map<String, @JvmSuppressWildcards Any>): JsonObject
 }
