@@ -7,6 +7,8 @@ import android.os.Parcelable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Checkable
+import android.widget.CheckedTextView
+import android.widget.CompoundButton
 import android.widget.TextView
 import co.valmera.app.data.model.base.UserBaseModel
 import co.valmera.app.data.model.organization.OrganizationDetails
@@ -20,7 +22,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.webrtc.SurfaceViewRenderer
 import java.time.Duration
+import live.hms.video.media.tracks.HMSTrack
+import live.hms.video.media.tracks.HMSVideoTrack
+import live.hms.video.sdk.models.HMSPeer
+import live.hms.video.sdk.models.HMSRole
+import live.hms.video.sdk.models.HMSRoom
 
 /**
  * The start: logs in as -Duser / -Dorg (JSON; -Dpref.KEY=VALUE saves more of what the login keeps),
@@ -32,6 +40,7 @@ import java.time.Duration
 class Launch {
     private val gson = Gson()
     private val stack = ArrayList<Pair<Activity, Intent?>>()
+    private val videoTracks = ArrayList<HMSVideoTrack>()
 
     @Test
     fun launch() {
@@ -47,9 +56,23 @@ class Launch {
             when {
                 list != null -> intent.putParcelableArrayListExtra(key, JsonParser.parseString(list.groupValues[2]).asJsonArray
                     .mapTo(ArrayList()) { gson.fromJson(it, Class.forName(list.groupValues[1])) as Parcelable })
+                value.contains("|") -> intent.putExtra(key, value.split("|").toTypedArray())
                 value == "true" || value == "false" -> intent.putExtra(key, value.toBoolean())
                 value.toIntOrNull() != null -> intent.putExtra(key, value.toInt())
                 else -> intent.putExtra(key, value)
+            }
+        }
+        // -Droom.NAME=peer/role/source,source!;… fills a video room: sources regular and screen are video, audio is a mic, ! is muted.
+        System.getProperties().stringPropertyNames().filter { it.startsWith("room.") }.forEach { name ->
+            System.getProperty(name).split(";").forEach { peerSpec ->
+                val (peer, role, sources) = peerSpec.split("/")
+                val hmsPeer = HMSPeer(peer, HMSRole(role))
+                sources.split(",").forEach {
+                    val source = it.removeSuffix("!")
+                    val track = if (source == "audio") HMSTrack("$peer-$source", source) else HMSVideoTrack("$peer-$source", source).also(videoTracks::add)
+                    track.isMute = it.endsWith("!")
+                    HMSRoom.get(name.removePrefix("room.")).addTrack(hmsPeer, track)
+                }
             }
         }
         open(intent, null)
@@ -100,9 +123,10 @@ class Launch {
 
     private fun print(view: View, indent: String) {
         if (!view.isShown) return
+        val name = if (view.id > 0xFFFFFF) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+        if (view is SurfaceViewRenderer) println("$indent$name: video ${videoTracks.filter { view in it.sinks }.map { it.trackId }}")
         if (view is TextView && view.text.isNotEmpty() || view is TextView && view.id != View.NO_ID) {
-            val name = if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
-            val mark = if (view is Checkable) (if (view.isChecked) "[x] " else "[ ] ") else ""
+            val mark = if (view is CompoundButton || view is CheckedTextView) (if ((view as Checkable).isChecked) "[x] " else "[ ] ") else ""
             println("$indent${name ?: view.javaClass.simpleName}: $mark${view.text}")
         }
         if (view is ViewGroup) (0 until view.childCount).forEach { print(view.getChildAt(it), "$indent ") }
