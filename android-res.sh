@@ -10,7 +10,7 @@ for scope in main test; do
   for a in target/aar/$scope/*.aar; do
     [ -e "$a" ] && ! { [ $scope = test ] && [ -e target/aar/main/${a##*/} ]; } || continue
     d=$x/$(basename "$a" .aar); unzip -qo "$a" -d "$d"
-    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -e "$j" ] && unzip -qo "$j" -d $out -x 'META-INF/*'; done
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -e "$j" ] && unzip -qo "$j" -d $out; done
     [ $scope = test ] && continue
     if [ -d "$d/res" ]; then
       find "$d/res" -name '*.xml' -path '*values*' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g; s#<attr format="[^"]*" name="android:#<attr name="android:#g' {} +

@@ -3,6 +3,7 @@ package co.valmera.app.data
 import android.content.Context
 import co.valmera.app.R
 import co.valmera.app.data.model.base.UserBaseModel
+import co.valmera.app.data.model.organization.OrgSettings
 import co.valmera.app.data.model.organization.OrganizationDetails
 import com.google.gson.Gson
 import com.google.gson.JsonParser
@@ -30,6 +31,12 @@ class DataManager(private val context: Context) {
 
     fun getOrganizationDetails() = read(PREF_ORGANIZATION, OrganizationDetails::class.java)
 
+    fun getOrgSettings() = read(PREF_ORG_SETTINGS, OrgSettings::class.java)
+
+    fun setUserMobile(mobile: String) = prefs.edit().putString(PREF_MOBILE, mobile).apply()
+
+    fun setUserEmail(email: String) = prefs.edit().putString(PREF_EMAIL, email).apply()
+
     fun getCurrencySymbol() = prefs.getString(PREF_CURRENCY, "₹")!!
 
     /** Runs a server call; a refused request throws with the server's own message. */
@@ -45,5 +52,8 @@ class DataManager(private val context: Context) {
         const val PREF_USER = "user"
         const val PREF_ORGANIZATION = "organization"
         const val PREF_CURRENCY = "currency_symbol"
+        const val PREF_ORG_SETTINGS = "org_settings"
+        const val PREF_MOBILE = "user_mobile"
+        const val PREF_EMAIL = "user_email"
     }
 }

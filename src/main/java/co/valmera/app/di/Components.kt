@@ -3,6 +3,7 @@ package co.valmera.app.di
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import co.valmera.app.data.DataManager
+import co.valmera.app.ui.common.loginV2.OtpFragment
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargePresenter
 
@@ -14,6 +15,10 @@ class ActivityComponent(private val dataManager: DataManager) {
 }
 
 class AppComponent(private val dataManager: DataManager)
+
+class FragmentComponent(private val dataManager: DataManager) {
+    fun inject(fragment: OtpFragment) {}
+}
 
 /** Builds every view model of the app with the app's DataManager. */
 class ViewModelFactory(private val dataManager: DataManager) : ViewModelProvider.Factory {

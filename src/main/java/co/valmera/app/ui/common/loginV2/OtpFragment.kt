@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.core.shared.databinding.FragmentOtpBinding
 import app.core.shared.ui.base.BaseFragment
-import app.core.shared.ui.base.ResourceStatus
+import shared.app.core.ui.base.ResourceStatus
 import app.core.shared.ui.common.login.LoginBottomSheetActivityViewModel
 import app.core.shared.ui.common.login.OtpFragmentContract
 import app.core.shared.ui.common.utils.dialog.HelpDialog

@@ -1,0 +1,5 @@
+package app.core.shared.ui.common.login
+
+interface OtpFragmentContract {
+    fun onVerifyAction()
+}
