@@ -1,6 +1,7 @@
 package co.valmera.app.data
 
 import co.valmera.app.data.model.base.NameId
+import co.valmera.app.data.model.login_signup_otp.GenerateOtpResponse
 import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel
 import co.valmera.app.data.model.sms.SmsDetailsModel
 import com.google.gson.JsonObject
@@ -33,4 +34,6 @@ interface Api {
 
     @POST("live/session/recording")
     suspend fun updateRecording(@Query("sessionId") sessionId: String, @Body body: Map<String, @JvmSuppressWildcards Any>): JsonObject
+    @POST("otp/{action}")
+    suspend fun otp(@Path("action") action: String, @Query("orgId") orgId: Int, @Body body: Map<String, @JvmSuppressWildcards Any?>): GenerateOtpResponse
 }

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import co.valmera.app.data.DataManager
 import co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity
+import co.valmera.app.ui.common.loginV2.OtpFragment
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargePresenter
 
@@ -16,6 +17,10 @@ class ActivityComponent(private val dataManager: DataManager) {
 
 class AppComponent(private val dataManager: DataManager) {
     fun inject(activity: NewFolderActivity) {}
+}
+
+class FragmentComponent(private val dataManager: DataManager) {
+    fun inject(fragment: OtpFragment) {}
 }
 
 /** Builds every view model of the app with the app's DataManager. */
