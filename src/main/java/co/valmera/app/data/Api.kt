@@ -34,6 +34,7 @@ interface Api {
 
     @POST("live/session/recording")
     suspend fun updateRecording(@Query("sessionId") sessionId: String, @Body body: Map<String, @JvmSuppressWildcards Any>): JsonObject
+
     @POST("otp/{action}")
     suspend fun otp(@Path("action") action: String, @Query("orgId") orgId: Int, @Body body: Map<String, @JvmSuppressWildcards Any?>): GenerateOtpResponse
 }
