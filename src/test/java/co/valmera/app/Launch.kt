@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.webrtc.SurfaceViewRenderer
+import server.StubServer
 import java.time.Duration
 import live.hms.video.media.tracks.HMSTrack
 import live.hms.video.media.tracks.HMSVideoTrack
@@ -34,7 +35,7 @@ import live.hms.video.sdk.models.HMSRoom
  * The start: logs in as -Duser / -Dorg (JSON; -Dpref.KEY=VALUE saves more of what the login keeps),
  * starts the stub server, opens -Dscreen with -Dextras (k=v;… — true/false, numbers, text, or
  * class[JSON list] for a list of parcelables), then takes -Dsteps (id to tap, id=text to type,
- * wait=seconds, back) and prints what the screen shows after each.
+ * wait=seconds, back, server=ROUTE?query to print what the stub server holds, e.g. a sent OTP) and prints what the screen shows after each.
  */
 @RunWith(RobolectricTestRunner::class)
 class Launch {
@@ -78,11 +79,14 @@ class Launch {
         open(intent, null)
         System.getProperty("steps", "").split(",").filter { it.isNotBlank() }.forEach { step ->
             println("\n> $step")
-            val top = stack.last().first
+            val top = stack.lastOrNull()?.first ?: return
             val (name, text) = (step.split("=", limit = 2) + "").take(2)
             val id = top.resources.getIdentifier(name, "id", top.packageName)
             when {
-                name == "back" -> top.onBackPressed()
+                name == "back" -> ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.cancel() ?: top.onBackPressed()
+                name == "server" -> text.split("?").let { (route, query) ->
+                    println(StubServer.call(route, query.split("&").associate { it.substringBefore("=") to it.substringAfter("=") }))
+                }
                 name == "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(text.toLong()))
                 step.contains("=") -> findIn(top, id)?.let { (it as TextView).text = text }
                 else -> findIn(top, id)?.performClick() ?: shadowOf(top).clickMenuItem(id)
