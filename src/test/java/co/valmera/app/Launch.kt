@@ -6,6 +6,7 @@ import android.os.Looper
 import android.os.Parcelable
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AbsListView
 import android.widget.Checkable
 import android.widget.CheckedTextView
 import android.widget.CompoundButton
@@ -34,7 +35,7 @@ import live.hms.video.sdk.models.HMSRoom
 /**
  * The start: logs in as -Duser / -Dorg (JSON; -Dpref.KEY=VALUE saves more of what the login keeps),
  * starts the stub server, opens -Dscreen with -Dextras (k=v;… — true/false, numbers, text, or
- * class[JSON list] for a list of parcelables), then takes -Dsteps (id to tap, id=text to type,
+ * class[JSON list] for a list of parcelables), then takes -Dsteps (id to tap, id=text to type, list=N to choose an item,
  * wait=seconds, back, server=ROUTE?query to print what the stub server holds, e.g. a sent OTP) and prints what the screen shows after each.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -88,7 +89,9 @@ class Launch {
                     println(StubServer.call(route, query.split("&").associate { it.substringBefore("=") to it.substringAfter("=") }))
                 }
                 name == "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(text.toLong()))
-                step.contains("=") -> findIn(top, id)?.let { (it as TextView).text = text }
+                step.contains("=") -> findIn(top, id)?.let {
+                    if (it is AbsListView) it.performItemClick(it.getChildAt(text.toInt()), text.toInt(), 0) else (it as TextView).text = text
+                }
                 else -> findIn(top, id)?.performClick() ?: shadowOf(top).clickMenuItem(id)
             }
             settle()
