@@ -1,5 +1,7 @@
 package co.valmera.app.data
 
+import co.valmera.app.data.model.chatV2.CategoryResponseModel
+import co.valmera.app.data.model.feedback.CustomerFeedbackResponseModel
 import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel
 import co.valmera.app.data.model.sms.SmsDetailsModel
 import com.google.gson.JsonObject
@@ -21,4 +23,19 @@ interface Api {
 
     @POST("live/recharge")
     suspend fun rechargeLiveStream(@Query("orgId") orgId: Int, @Body body: Map<String, @JvmSuppressWildcards Any>): JsonObject
+
+    @GET("feedback/sheet")
+    suspend fun getFeedbackSheet(@Query("userId") userId: Long): CustomerFeedbackResponseModel
+
+    @POST("feedback/submit")
+    suspend fun submitFeedback(@Query("userId") userId: Long, @Body body: Map<String, @JvmSuppressWildcards Any?>): CustomerFeedbackResponseModel
+
+    @POST("feedback/join")
+    suspend fun joinCommunity(@Query("userId") userId: Long, @Query("id") id: String?): JsonObject
+
+    @GET("categories")
+    suspend fun getCategories(@Query("userId") userId: Long): CategoryResponseModel
+
+    @POST("categories")
+    suspend fun saveCategories(@Query("userId") userId: Long, @Body body: Map<String, @JvmSuppressWildcards Any>): CategoryResponseModel
 }

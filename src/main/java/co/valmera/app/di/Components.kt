@@ -3,13 +3,22 @@ package co.valmera.app.di
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import co.valmera.app.data.DataManager
+import co.valmera.app.ui.common.chatV2.FeedbackActivity
+import co.valmera.app.ui.common.chatV2.options.CategoryActivity
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargePresenter
+import shared.app.core.ui.common.feedback.options.OptionsPresenter
 
 /** Hand-written injection: each inject() sets the @Inject fields of what it is given. */
 class ActivityComponent(private val dataManager: DataManager) {
     fun inject(activity: SmsRechargeActivity) {
         activity.presenter = SmsRechargePresenter(dataManager)
+    }
+
+    fun inject(activity: FeedbackActivity) {}
+
+    fun inject(activity: CategoryActivity) {
+        activity.presenter = OptionsPresenter(dataManager)
     }
 }
 

@@ -1,0 +1,3 @@
+package shared.app.core.utils.events
+
+data class CategoryEvent(val type: String)
