@@ -27,6 +27,7 @@ object StubServer {
 
     /** The parts of the backend: each puts its endpoints, with fresh data, into the routes. */
     private val parts = listOf<(MutableMap<String, (Call) -> Any?>) -> Unit>(::smsRoutes, ::folderRoutes, ::recordingRoutes, ::otpRoutes)
+    private val parts = listOf<(MutableMap<String, (Call) -> Any?>) -> Unit>(::smsRoutes, ::feedbackRoutes, ::categoryRoutes)
 
     /** Starts the server (once) with fresh data on the given port (0: any free one); returns its base URL. */
     @Synchronized
