@@ -26,8 +26,7 @@ object StubServer {
     private val routes = HashMap<String, (Call) -> Any?>()
 
     /** The parts of the backend: each puts its endpoints, with fresh data, into the routes. */
-    private val parts = listOf<(MutableMap<String, (Call) -> Any?>) -> Unit>(::smsRoutes, ::folderRoutes, ::recordingRoutes, ::otpRoutes)
-    private val parts = listOf<(MutableMap<String, (Call) -> Any?>) -> Unit>(::smsRoutes, ::feedbackRoutes, ::categoryRoutes)
+    private val parts = listOf<(MutableMap<String, (Call) -> Any?>) -> Unit>(::smsRoutes, ::folderRoutes, ::recordingRoutes, ::otpRoutes, ::feedbackRoutes, ::categoryRoutes)
 
     /** Starts the server (once) with fresh data on the given port (0: any free one); returns its base URL. */
     @Synchronized

@@ -32,12 +32,7 @@ import live.hms.video.sdk.models.HMSPeer
 import live.hms.video.sdk.models.HMSRole
 import live.hms.video.sdk.models.HMSRoom
 
-/**
- * The start: logs in as -Duser / -Dorg (JSON; -Dpref.KEY=VALUE saves more of what the login keeps),
- * starts the stub server, opens -Dscreen with -Dextras (k=v;… — true/false, numbers, text, or
- * class[JSON list] for a list of parcelables), then takes -Dsteps (id to tap, id=text to type, list=N to choose an item,
- * wait=seconds, back, server=ROUTE?query to print what the stub server holds, e.g. a sent OTP) and prints what the screen shows after each.
- */
+/** The start: opens -Dscreen as README.md says and prints what it shows after each of -Dsteps. */
 @RunWith(RobolectricTestRunner::class)
 class Launch {
     private val gson = Gson()
@@ -64,7 +59,6 @@ class Launch {
                 else -> intent.putExtra(key, value)
             }
         }
-        // -Droom.NAME=peer/role/source,source!;… fills a video room: sources regular and screen are video, audio is a mic, ! is muted.
         System.getProperties().stringPropertyNames().filter { it.startsWith("room.") }.forEach { name ->
             System.getProperty(name).split(";").forEach { peerSpec ->
                 val (peer, role, sources) = peerSpec.split("/")
@@ -89,17 +83,21 @@ class Launch {
                     println(StubServer.call(route, query.split("&").associate { it.substringBefore("=") to it.substringAfter("=") }))
                 }
                 name == "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(text.toLong()))
-                step.contains("=") -> findIn(top, id)?.let {
+                step.contains("=") -> findIn(top, id, name)?.let {
                     if (it is AbsListView) it.performItemClick(it.getChildAt(text.toInt()), text.toInt(), 0) else (it as TextView).text = text
                 }
-                else -> findIn(top, id)?.performClick() ?: shadowOf(top).clickMenuItem(id)
+                else -> findIn(top, id, name)?.performClick() ?: shadowOf(top).clickMenuItem(id)
             }
             settle()
         }
     }
 
-    private fun findIn(top: Activity, id: Int): View? =
-        top.findViewById(id) ?: ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOfOrNull { it.findViewById(id) }
+    /** The view with this id, or without one the view showing this text, in the screen or its dialogs. */
+    private fun findIn(top: Activity, id: Int, text: String): View? = (listOf(top.window) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!! })
+        .firstNotNullOfOrNull { if (id != 0) it.findViewById(id) else withText(it.decorView, text) }
+
+    private fun withText(view: View, text: String): View? = if (view is TextView && view.text.toString() == text) view
+        else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { withText(group.getChildAt(it), text) } }
 
     private fun open(intent: Intent, request: Intent?) {
         @Suppress("UNCHECKED_CAST")

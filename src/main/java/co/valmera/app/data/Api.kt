@@ -39,6 +39,7 @@ interface Api {
 
     @POST("otp/{action}")
     suspend fun otp(@Path("action") action: String, @Query("orgId") orgId: Int, @Body body: Map<String, @JvmSuppressWildcards Any?>): GenerateOtpResponse
+
     @GET("feedback/sheet")
     suspend fun getFeedbackSheet(@Query("userId") userId: Long): CustomerFeedbackResponseModel
 
