@@ -10,6 +10,7 @@ import com.google.gson.JsonParser
 import retrofit2.HttpException
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import shared.app.core.ui.base.Resource
 
 /**
  * The app's data: what the login saved (user, organisation) in SharedPreferences, and the server.
@@ -47,6 +48,13 @@ class DataManager(private val context: Context) {
     } catch (e: HttpException) {
         val body = e.response()?.errorBody()?.string()
         throw Exception(runCatching { JsonParser.parseString(body).asJsonObject["message"].asString }.getOrNull() ?: e.message())
+    }
+
+    /** A server call's answer, or its refusal, as a Resource. */
+    suspend fun <T> resource(request: suspend Api.() -> T): Resource<T> = try {
+        Resource.success(call(request))
+    } catch (e: Exception) {
+        Resource.error(e)
     }
 
     companion object {

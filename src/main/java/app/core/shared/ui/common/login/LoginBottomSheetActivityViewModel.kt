@@ -30,11 +30,7 @@ class LoginBottomSheetActivityViewModel(private val dataManager: DataManager) : 
             "appSignature" to appSignature)
         generateOtp.value = Resource.loading()
         viewModelScope.launch {
-            generateOtp.value = try {
-                Resource.success(dataManager.call { otp(action, orgId, body) })
-            } catch (e: Exception) {
-                Resource.error(e)
-            }
+            generateOtp.value = dataManager.resource { otp(action, orgId, body) }
         }
     }
 }

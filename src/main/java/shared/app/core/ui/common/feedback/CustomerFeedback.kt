@@ -12,11 +12,7 @@ import kotlinx.coroutines.*
 import shared.app.core.ui.base.Resource
 import shared.app.core.ui.common.helpers.*
 
-internal suspend fun <T> DataManager.resource(request: suspend Api.() -> T): Resource<T> =
-    try { Resource.success(call(request)) } catch (e: Exception) { Resource.error(e) }
-
 class CustomerFeedbackViewModel(private val dataManager: DataManager) : ViewModel() {
-    private val scope = MainScope()
     private val feedback = MutableLiveData<Resource<Any?>>()
     private val join = MutableLiveData<Resource<Any?>>()
     private val answers = HashMap<Int, List<String>>()
@@ -32,7 +28,7 @@ class CustomerFeedbackViewModel(private val dataManager: DataManager) : ViewMode
 
     private fun load(data: MutableLiveData<Resource<Any?>>, request: suspend Api.() -> Any?) {
         data.value = Resource.loading()
-        scope.launch { data.value = dataManager.resource(request) }
+        viewModelScope.launch { data.value = dataManager.resource(request) }
     }
 
     fun fetchCustomerFeedbackSheet() = load(feedback) { getFeedbackSheet(userId) }
@@ -58,8 +54,6 @@ class CustomerFeedbackViewModel(private val dataManager: DataManager) : ViewMode
     fun setCommunityDeeplink(deeplink: DeeplinkModel?) { this.deeplink = deeplink }
 
     fun getLoggedInUser() = dataManager.getLoggedInUser()
-
-    override fun onCleared() = scope.cancel()
 }
 
 /** Submit, or join the community when the feedback offers it. */

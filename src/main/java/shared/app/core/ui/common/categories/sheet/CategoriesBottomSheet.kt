@@ -11,18 +11,14 @@ import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import kotlinx.coroutines.*
 import shared.app.core.ui.base.*
 import shared.app.core.ui.common.categories.CategoriesView
-import shared.app.core.ui.common.feedback.resource
 import shared.app.core.ui.common.helpers.ListSheet
 
 class CategoriesViewModel(dataManager: DataManager) : ViewModel() {
-    private val scope = MainScope()
     val categories = MutableLiveData<Resource<CategoryResponseModel>>(Resource.loading())
 
     init {
-        scope.launch { categories.value = dataManager.resource { getCategories(dataManager.getLoggedInUser().id) } }
+        viewModelScope.launch { categories.value = dataManager.resource { getCategories(dataManager.getLoggedInUser().id) } }
     }
-
-    override fun onCleared() = scope.cancel()
 }
 
 /** Lists the categories it loads; reports choices, filter, confirm and done. */

@@ -9,7 +9,6 @@ import co.valmera.app.data.model.chatV2.*
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import kotlinx.coroutines.*
 import shared.app.core.ui.common.categories.CategoriesView
-import shared.app.core.ui.common.feedback.resource
 import shared.app.core.ui.common.helpers.ListSheet
 
 interface OptionsContract {

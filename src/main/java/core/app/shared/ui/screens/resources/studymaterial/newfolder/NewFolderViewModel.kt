@@ -47,7 +47,7 @@ class NewFolderViewModel(private val dataManager: DataManager) : ViewModel() {
     private fun <T> request(result: MutableLiveData<Resource<T>>, call: suspend Api.() -> T) {
         result.value = Resource.loading()
         viewModelScope.launch {
-            result.value = try { Resource.success(dataManager.call(call)) } catch (e: Exception) { Resource.error(e) }
+            result.value = dataManager.resource(call)
         }
     }
 }
