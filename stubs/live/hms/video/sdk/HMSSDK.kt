@@ -1,4 +1,4 @@
-// Stand-in for the 100ms video SDK (a video-room service, not served): a plain room kept in memory.
+// Stand-in for the 100ms video SDK (a video-room service, not served): rooms in memory.
 package live.hms.video.sdk
 
 import live.hms.video.error.HMSException
@@ -28,7 +28,7 @@ class HMSSDK {
     private var listener: HMSUpdateListener? = null
     private var localPeer: HMSPeer? = null
 
-    /** Joins the named room as a student: the listener hears the join, then the tracks, mutes and messages the room holds. */
+    /** Joins the named room as a student: the listener hears the join, then the room's tracks, mutes and messages. */
     fun join(roomName: String, userName: String, listener: HMSUpdateListener) {
         val room = HMSRoom.get(roomName)
         this.room = room

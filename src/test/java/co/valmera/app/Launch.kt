@@ -130,7 +130,7 @@ class Launch {
         if (!view.isShown) return
         val name = if (view.id > 0xFFFFFF) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
         if (view is SurfaceViewRenderer) println("$indent$name: video ${videoTracks.filter { view in it.sinks }.map { it.trackId }}")
-        if (view is TextView && view.text.isNotEmpty() || view is TextView && view.id != View.NO_ID) {
+        if (view is TextView && (view.text.isNotEmpty() || view.id != View.NO_ID)) {
             val mark = if (view is CompoundButton || view is CheckedTextView) (if ((view as Checkable).isChecked) "[x] " else "[ ] ") else ""
             println("$indent${name ?: view.javaClass.simpleName}: $mark${view.text}")
         }

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import server.StubServer
 import shared.app.core.ui.base.ResourceStatus
@@ -29,12 +30,13 @@ import java.time.Duration
 class OtpTest {
     private val dm = loginAs().apply { prefs.edit().putString(DataManager.PREF_ORG_SETTINGS, Gson().toJson(OrgSettings(OrgSettings.Data("91", 3)))).commit() }
     private val mobile = "9876543210"
-    private val looper get() = shadowOf(Looper.getMainLooper())
+    private fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+    private lateinit var screen: ActivityController<LoginBottomSheetActivity>
 
     private fun open(to: String = mobile, id: String? = "login", manual: Int = 1): OtpFragment {
         val intent = Intent(RuntimeEnvironment.getApplication(), LoginBottomSheetActivity::class.java)
             .putExtra("credentials", to).putExtra("id", id).putExtra("param_manual_otp", manual)
-        return (Robolectric.buildActivity(LoginBottomSheetActivity::class.java, intent).setup().get().supportFragmentManager.fragments[0] as OtpFragment).also(::sent)
+        return (Robolectric.buildActivity(LoginBottomSheetActivity::class.java, intent).setup().also { screen = it }.get().supportFragmentManager.fragments[0] as OtpFragment).also(::sent)
     }
 
     private fun sent(f: OtpFragment) = waitFor {
@@ -68,6 +70,11 @@ class OtpTest {
         assertEquals("Wrong OTP", f.verify("12345"))
         f.otpBinding.tvRetryViaCall.performClick()
         assertEquals("Not available", ShadowToast.getTextOfLatestToast())
+        // A refused resend is offered again.
+        idle(17)
+        StubServer.reset()
+        f.otpBinding.tvResendOtp.performClick()
+        waitFor { f.otpBinding.tvResendOtp.visibility == View.VISIBLE }
         open(manual = 0).verify(code())
         assertEquals("Typing the OTP is disabled", ShadowToast.getTextOfLatestToast())
         // E-mail codes can be typed; with no id the address is kept.
@@ -81,15 +88,19 @@ class OtpTest {
     fun resendAfterCountdownAndSmsFillsTheCode() {
         val f = open()
         val resend = f.otpBinding.tvResendOtp
-        looper.idleFor(Duration.ofSeconds(14))
+        // Away and back: one timer, and no retry counted after the countdown.
+        idle(5)
+        screen.pause().stop().restart().start().resume()
+        idle(9)
         assertEquals(View.INVISIBLE, resend.visibility)
-        looper.idleFor(Duration.ofSeconds(3))
+        repeat(3) { idle(3); screen.pause().stop().restart().start().resume() }
         assertEquals(View.VISIBLE, resend.visibility)
+        assertEquals(View.GONE, f.otpBinding.tvRetryLimitReached.visibility)
         resend.performClick()
         sent(f)
         RuntimeEnvironment.getApplication().sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
             .putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS)).putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, message()))
-        looper.idle()
+        idle()
         assertEquals(code(), f.otpBinding.etOtp.text.toString())
         assertEquals(code() to 2L, f.result())
     }

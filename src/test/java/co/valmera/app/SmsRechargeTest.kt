@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.util.Locale
 import payment.gateway.PaymentGateway
 import server.StubServer
 
@@ -78,6 +79,8 @@ class SmsRechargeTest {
     @Test
     fun payRules() {
         loginAs()
+        // Before the details arrive, presets and clear do nothing.
+        Robolectric.buildActivity(SmsRechargeActivity::class.java, Intent()).create().get().run { tv_min_sms.performClick(); tv_clear.performClick() }
         val activity = open(live = true)
         waitFor { activity.liveStreamData != null }
         // Negative credits raise the minimum: 2 + 3.
@@ -89,10 +92,12 @@ class SmsRechargeTest {
         activity.btn_pay.performClick()
         assertEquals("Select more than zero", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(activity).nextStartedActivity)
-        // An unpaid payment recharges nothing.
+        // Unpaid: nothing is recharged. 12 units, in Arabic digits, ask for 148.68.
         PaymentGateway.answerPaid(false)
+        Locale.setDefault(Locale("ar"))
         activity.tv_min_sms_5x.performClick()
-        pay(activity)
+        activity.tv_min_sms_2x.performClick()
+        assertEquals(14868L, pay(activity))
         waitFor { true }
         assertFalse(activity.isFinishing)
         assertEquals("10 hrs", balance("GET live/details", "durationLeft"))

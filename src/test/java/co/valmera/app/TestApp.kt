@@ -9,7 +9,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.StubServer
 
-/** Starts the stub server with fresh data and saves what the login would: server address, user, organisation. */
+/** Starts the stub server with fresh data; saves the login's server address, user and organisation. */
 fun loginAs(
     user: UserBaseModel = UserBaseModel(1, "Asha", 2, rechargePermission = true),
     org: OrganizationDetails = OrganizationDetails(7)

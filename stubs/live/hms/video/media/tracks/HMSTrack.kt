@@ -1,4 +1,4 @@
-// Stand-in for the 100ms video SDK (a video-room service, not served): a plain room kept in memory.
+// Stand-in for the 100ms video SDK (a video-room service, not served): rooms in memory.
 package live.hms.video.media.tracks
 
 import org.webrtc.SurfaceViewRenderer

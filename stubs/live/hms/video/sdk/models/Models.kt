@@ -1,4 +1,4 @@
-// Stand-in for the 100ms video SDK (a video-room service, not served): a plain room kept in memory.
+// Stand-in for the 100ms video SDK (a video-room service, not served): rooms in memory.
 package live.hms.video.sdk.models
 
 import live.hms.video.media.tracks.HMSTrack
@@ -18,7 +18,7 @@ class HMSPeer(val name: String, var hmsRole: HMSRole, val isLocal: Boolean = fal
     val audioTrack get() = tracks.firstOrNull { it !is HMSVideoTrack }
 }
 
-/** A room, filled by a run or a test: it keeps its peers' tracks and messages and tells each change to the joined listeners. */
+/** A room, filled by a run or a test: it keeps peers' tracks and messages and tells joined listeners of each change. */
 class HMSRoom(val name: String) {
     val peers = mutableListOf<HMSPeer>()
     val messages = mutableListOf<HMSMessage>()

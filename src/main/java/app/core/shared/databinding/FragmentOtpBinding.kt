@@ -1,4 +1,4 @@
-// Hand-written in place of the view-binding class that the Android Gradle plugin generates for layout fragment_otp.
+// Hand-written in place of the view-binding class generated for layout fragment_otp.
 package app.core.shared.databinding
 
 import android.view.LayoutInflater

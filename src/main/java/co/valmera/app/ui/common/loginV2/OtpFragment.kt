@@ -54,6 +54,7 @@ class OtpFragment : BaseFragment(), OtpFragmentContract {
     var handler: Handler? = null
         private set
     private var resendRunnable: Runnable? = null
+    private val resendHandler = Handler()
     private var sessionId: Long = 0
     private var retryCount: Int = 0
     var isCallOtp = false
@@ -164,12 +165,12 @@ class OtpFragment : BaseFragment(), OtpFragmentContract {
 
     /**
      * The pending tick is cancelled here, and onStart restarts the timer from the value that
-     * remains.
+     * remains, if it was still running.
      */
     override fun onStop() {
         super.onStop()
-        if (resendRunnable != null) handler?.removeCallbacks(resendRunnable!!)
-        resendOnStart = true
+        if (resendRunnable != null) resendHandler.removeCallbacks(resendRunnable!!)
+        resendOnStart = resendRunnable != null
     }
 
     /**
@@ -210,6 +211,7 @@ class OtpFragment : BaseFragment(), OtpFragmentContract {
                 ResourceStatus.ERROR -> {
                     showError(it.error?.localizedMessage)
                     showToast(R.string.otp_generate_error)
+                    updateResendViews(true)
                 }
             }
         }
@@ -432,6 +434,7 @@ class OtpFragment : BaseFragment(), OtpFragmentContract {
             // Each time the countdown runs out, one retry is counted. updateResendViews checks
             // this count against retryLimit.
             if (resendCountdown <= 0) {
+                resendRunnable = null
                 retryCount++
                 updateResendViews(true)
             } else {
@@ -465,7 +468,9 @@ class OtpFragment : BaseFragment(), OtpFragmentContract {
      */
     fun startResendTimer(isCallOtp: Boolean) {
         resendCountdown--
-        Handler().postDelayed({ updateResendTimer(isCallOtp) }, 1000)
+        resendRunnable?.let { resendHandler.removeCallbacks(it) }
+        resendRunnable = Runnable { updateResendTimer(isCallOtp) }
+        resendHandler.postDelayed(resendRunnable!!, 1000)
     }
 
     fun resetResendCount(showCounter: Boolean) {

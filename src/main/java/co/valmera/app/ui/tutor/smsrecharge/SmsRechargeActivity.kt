@@ -17,6 +17,7 @@ import shared.app.core.ui.common.helpers.StringUtils
 import co.valmera.app.utils.AmountFormatter
 import shared.app.core.utils.DeeplinkNavigator
 import java.util.Locale
+import kotlin.math.roundToLong
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_sms_recharge.*
 
@@ -95,23 +96,23 @@ class SmsRechargeActivity : BaseActivity(), MvpView {
 
     fun setupListeners() {
         setupToolbar(isLive)
-        // Each preset adds to the current units rather than replacing them. The !! throws if
-        // tapped before the details response has arrived.
+        // Each preset adds to the current units rather than replacing them. Tapped before the
+        // details response has arrived, it does nothing.
         tv_min_sms.setOnClickListener {
             if (isLiveMode()) {
-                tv_sms_units.text = (getSmsUnits() + liveStreamData?.data?.minimumLive!!).toString()
+                tv_sms_units.text = (getSmsUnits() + (liveStreamData?.data?.minimumLive ?: return@setOnClickListener)).toString()
                 updateLiveSummary()
             } else {
-                tv_sms_units.text = (getSmsUnits() + smsDetails!!.minimumSMS).toString()
+                tv_sms_units.text = (getSmsUnits() + (smsDetails ?: return@setOnClickListener).minimumSMS).toString()
                 updateSmsSummary()
             }
         }
         tv_min_sms_2x.setOnClickListener {
             if (isLiveMode()) {
-                tv_sms_units.text = (getSmsUnits() + liveStreamData?.data?.minimumLive!! * 2).toString()
+                tv_sms_units.text = (getSmsUnits() + (liveStreamData?.data?.minimumLive ?: return@setOnClickListener) * 2).toString()
                 updateLiveSummary()
             } else {
-                tv_sms_units.text = (getSmsUnits() + smsDetails!!.minimumSMS * 2).toString()
+                tv_sms_units.text = (getSmsUnits() + (smsDetails ?: return@setOnClickListener).minimumSMS * 2).toString()
                 updateSmsSummary()
             }
         }
@@ -119,10 +120,10 @@ class SmsRechargeActivity : BaseActivity(), MvpView {
             if (isLiveMode()) {
                 // In live mode this third button adds four times minimumLive, matching the "+ 4×"
                 // label set in showLiveStreamDetails; the SMS branch below adds five times.
-                tv_sms_units.text = (getSmsUnits() + liveStreamData?.data?.minimumLive!! * 4).toString()
+                tv_sms_units.text = (getSmsUnits() + (liveStreamData?.data?.minimumLive ?: return@setOnClickListener) * 4).toString()
                 updateLiveSummary()
             } else {
-                tv_sms_units.text = (getSmsUnits() + smsDetails!!.minimumSMS * 5).toString()
+                tv_sms_units.text = (getSmsUnits() + (smsDetails ?: return@setOnClickListener).minimumSMS * 5).toString()
                 updateSmsSummary()
             }
         }
@@ -150,11 +151,11 @@ class SmsRechargeActivity : BaseActivity(), MvpView {
                         showErrorMessage(getString(R.string.minimun_recharge_should_be_of, minimumCredits))
                     } else {
                         // Live prices are in whole currency units. The subtotal is rounded before
-                        // tax, then the total is multiplied by 100, e.g. 5 × 10.5 = 52.5, tax 18%
-                        // adds 9.45, total 61.95 and amount 6195.
+                        // tax, then the total is multiplied by 100 and rounded, e.g. 5 × 10.5 = 52.5,
+                        // tax 18% adds 9.45, total 61.95 and amount 6195.
                         var rupees = roundToTwoDecimals(getSmsUnits().toFloat() * liveStreamData?.data?.perLiveCost!!)
                         rupees += roundToTwoDecimals(liveStreamData?.data?.tax!! * rupees / 100)
-                        openPayment(((rupees) * 100).toLong(), getSmsUnits(), "Live Recharge")
+                        openPayment(((rupees) * 100).roundToLong(), getSmsUnits(), "Live Recharge")
                     }
                 } else {
                     // No ×100 here: updateSmsSummary divides this same product by 100 for display,
@@ -180,15 +181,15 @@ class SmsRechargeActivity : BaseActivity(), MvpView {
         return isLive
     }
 
-    // Rounds to two decimals, accepting a comma as the locale's decimal separator
+    // Rounds to two decimals; Locale.US keeps the digits parseable in any locale
     fun roundToTwoDecimals(value: Float): Float {
-        val string = String.format(Locale.getDefault(), "%.2f", value)
+        val string = String.format(Locale.US, "%.2f", value)
         return string.replace(",", ".").toFloat()
     }
 
     fun updateSmsSummary() {
         tv_total_sms.text = getSmsUnits().toString()
-        var rupees = getSmsUnits() * smsDetails!!.perSmsCost / 100
+        var rupees = getSmsUnits() * (smsDetails ?: return).perSmsCost / 100
         var tax = roundToTwoDecimals((smsDetails?.tax!! * rupees.toFloat()) / 100)
 
         tv_subtotal_sms.text = AmountFormatter.getInstance().format(rupees.toString())
@@ -211,7 +212,7 @@ class SmsRechargeActivity : BaseActivity(), MvpView {
         tv_total_sms.text = getSmsUnits().toString()
         // Rounds the subtotal before computing tax, the same way the pay button does, so the shown
         // total matches the charged amount.
-        var rupees = getSmsUnits() * liveStreamData?.data?.perLiveCost!!
+        var rupees = getSmsUnits() * (liveStreamData?.data?.perLiveCost ?: return)
         var roundedRupees = roundToTwoDecimals(rupees)
         var tax = roundToTwoDecimals(liveStreamData?.data?.tax!! * roundedRupees / 100)
 

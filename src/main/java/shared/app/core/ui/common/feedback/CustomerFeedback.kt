@@ -28,7 +28,8 @@ class CustomerFeedbackViewModel(private val dataManager: DataManager) : ViewMode
 
     private fun load(data: MutableLiveData<Resource<Any?>>, request: suspend Api.() -> Any?) {
         data.value = Resource.loading()
-        viewModelScope.launch { data.value = dataManager.resource(request) }
+        // Main, not immediate: the answer follows the caller's own steps (onSubmit's message).
+        viewModelScope.launch(Dispatchers.Main) { data.value = dataManager.resource(request) }
     }
 
     fun fetchCustomerFeedbackSheet() = load(feedback) { getFeedbackSheet(userId) }
