@@ -48,13 +48,13 @@ class FeedbackActivity : BaseActivity(), CustomerFeedbackBottomSheet.Listener,
         getJoinCommunityLiveData().observe(this@FeedbackActivity) { handleCommunityState(it) }
     }
 
-    private fun handleFeedbackState(it: Resource<Any?>) {
-        when (it.status) {
+    private fun handleFeedbackState(resource: Resource<Any?>) {
+        when (resource.status) {
             ResourceStatus.LOADING -> showLoading()
             ResourceStatus.SUCCESS -> {
                 // A null result or a null feedback model is ignored, and the loading state is left
                 // as it is.
-                val res = it.data as CustomerFeedbackResponseModel?
+                val res = resource.data as CustomerFeedbackResponseModel?
                 res?.customerFeedbackModel?.let { feedbackModel ->
                     // Reuse the open sheet if there is one, otherwise open a new one
                     bottomSheet?.let {
@@ -73,8 +73,8 @@ class FeedbackActivity : BaseActivity(), CustomerFeedbackBottomSheet.Listener,
         }
     }
 
-    private fun handleCommunityState(it: Resource<Any?>) {
-        when (it.status) {
+    private fun handleCommunityState(resource: Resource<Any?>) {
+        when (resource.status) {
             ResourceStatus.LOADING -> showLoading()
             ResourceStatus.SUCCESS -> {
                 showThankYouDialog(

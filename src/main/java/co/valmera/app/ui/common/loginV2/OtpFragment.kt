@@ -86,7 +86,7 @@ class OtpFragment : BaseFragment(), OtpFragmentContract {
 
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
 
-        override fun afterTextChanged(arg0: Editable) {
+        override fun afterTextChanged(s: Editable) {
             updateVerifyButtonState()
         }
     }

@@ -177,12 +177,12 @@ class LiveSessionViewModel(dataManager: DataManager) : ViewModel() {
     var isMicMuted = false
 }
 
-/** The session's message bar over Material's Snackbar; K() tells whether it is showing. */
+/** The session's message bar over Material's Snackbar. */
 class SessionSnackbar(private val view: View) {
     var bar: Snackbar? = null
         private set
 
-    fun K() = bar?.isShown == true
+    fun isShowing() = bar?.isShown == true
 
     fun showMessage(text: String, duration: Int, id: Int) {
         bar = Snackbar.make(view, text, duration).apply { this.view.id = id; show() }

@@ -10,7 +10,7 @@ internal suspend fun MutedMicSnackbarCoroutine(activity: LiveSessionActivity) {
 		// the muted-mic text.
 		if (mLiveSessionViewModel.isMicMuted && pollQuestion != getString(R.string.tutor_muted_mic)) {
 			snackbar?.run {
-				if (!K())
+				if (!isShowing())
 					showMessage(getString(R.string.tutor_muted_mic), Snackbar.LENGTH_INDEFINITE, 108)
 			}
 		}

@@ -178,8 +178,8 @@ class NewFolderActivity : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    private fun observeFolderAdd(f: Resource<Any>) {
-        when (f.status) {
+    private fun observeFolderAdd(resource: Resource<Any>) {
+        when (resource.status) {
             ResourceStatus.LOADING -> showLoading()
 
             ResourceStatus.SUCCESS -> {
@@ -197,8 +197,8 @@ class NewFolderActivity : BaseActivity() {
     }
 
 
-    private fun observeFolderCreate(f: Resource<Any>) {
-        when (f.status) {
+    private fun observeFolderCreate(resource: Resource<Any>) {
+        when (resource.status) {
             ResourceStatus.LOADING -> showLoading()
 
             ResourceStatus.SUCCESS -> {
@@ -210,14 +210,14 @@ class NewFolderActivity : BaseActivity() {
             ResourceStatus.ERROR -> {
                 hideLoading()
                 hideKeyboard()
-                showError(f.error?.localizedMessage)
+                showError(resource.error?.localizedMessage)
             }
         }
     }
 
 
-    private fun observeFolderUpdate(f: Resource<Any>) {
-        when (f.status) {
+    private fun observeFolderUpdate(resource: Resource<Any>) {
+        when (resource.status) {
             ResourceStatus.LOADING -> showLoading()
 
             ResourceStatus.SUCCESS -> {
@@ -229,31 +229,31 @@ class NewFolderActivity : BaseActivity() {
             ResourceStatus.ERROR -> {
                 hideLoading()
                 hideKeyboard()
-                showError(f.error?.localizedMessage)
+                showError(resource.error?.localizedMessage)
             }
         }
     }
 
 
-    private fun observeTagList(f: Resource<ArrayList<NameId>>) {
-        when (f.status) {
+    private fun observeTagList(resource: Resource<ArrayList<NameId>>) {
+        when (resource.status) {
             ResourceStatus.LOADING -> showLoading()
 
             ResourceStatus.SUCCESS -> {
                 hideLoading()
-                applyTagSelection(f.data ?: arrayListOf())
+                applyTagSelection(resource.data ?: arrayListOf())
             }
 
             ResourceStatus.ERROR -> {
                 hideLoading()
-                showError(f.error?.localizedMessage)
+                showError(resource.error?.localizedMessage)
             }
         }
     }
 
 
-    private fun observeVideoFolderAdd(f: Resource<Any>) {
-        when (f.status) {
+    private fun observeVideoFolderAdd(resource: Resource<Any>) {
+        when (resource.status) {
             ResourceStatus.LOADING -> showLoading()
 
             ResourceStatus.SUCCESS -> {
