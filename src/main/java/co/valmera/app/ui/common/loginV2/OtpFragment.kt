@@ -273,7 +273,7 @@ class OtpFragment : BaseFragment(), OtpFragmentContract {
         // setup from onCreateView the destination is still null, so nothing is sent.
         destination?.let {
             eventType?.let { type ->
-                viewModel.generateOtp(it, organizationId.toInt(), otpType, false, type)
+                viewModel.generateOtp(it, organizationId, otpType, false, type)
             }
         }
 
@@ -401,7 +401,7 @@ class OtpFragment : BaseFragment(), OtpFragmentContract {
     fun requestCallOtp() {
         if (otpMode == OtpMode.YES.value) {
             destination?.let {
-                viewModel.resendOtp(it, organizationId.toInt(), otpType, true, eventType, retryCount)
+                viewModel.resendOtp(it, organizationId, otpType, true, eventType, retryCount)
             }
         } else {
             showMessage(R.string.this_feature_not_available)
@@ -424,7 +424,7 @@ class OtpFragment : BaseFragment(), OtpFragmentContract {
         otpBinding.tvResendOtp.visibility = View.GONE
 
         destination?.let {
-            viewModel.resendOtp(it, organizationId.toInt(), otpType, false, eventType, retryCount)
+            viewModel.resendOtp(it, organizationId, otpType, false, eventType, retryCount)
 
         }
     }

@@ -31,8 +31,6 @@ class SmsRechargeActivity : BaseActivity(), MvpView {
 
     var isLive: Boolean = false
 
-    companion object {}
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sms_recharge)
@@ -153,9 +151,9 @@ class SmsRechargeActivity : BaseActivity(), MvpView {
                         // Live prices are in whole currency units. The subtotal is rounded before
                         // tax, then the total is multiplied by 100 and rounded, e.g. 5 × 10.5 = 52.5,
                         // tax 18% adds 9.45, total 61.95 and amount 6195.
-                        var rupees = roundToTwoDecimals(getSmsUnits().toFloat() * liveStreamData?.data?.perLiveCost!!)
+                        var rupees = roundToTwoDecimals(getSmsUnits() * liveStreamData?.data?.perLiveCost!!)
                         rupees += roundToTwoDecimals(liveStreamData?.data?.tax!! * rupees / 100)
-                        openPayment(((rupees) * 100).roundToLong(), getSmsUnits(), "Live Recharge")
+                        openPayment((rupees * 100).roundToLong(), getSmsUnits(), "Live Recharge")
                     }
                 } else {
                     // No ×100 here: updateSmsSummary divides this same product by 100 for display,
@@ -190,7 +188,7 @@ class SmsRechargeActivity : BaseActivity(), MvpView {
     fun updateSmsSummary() {
         tv_total_sms.text = getSmsUnits().toString()
         var rupees = getSmsUnits() * (smsDetails ?: return).perSmsCost / 100
-        var tax = roundToTwoDecimals((smsDetails?.tax!! * rupees.toFloat()) / 100)
+        var tax = roundToTwoDecimals((smsDetails?.tax!! * rupees) / 100)
 
         tv_subtotal_sms.text = AmountFormatter.getInstance().format(rupees.toString())
         tv_gst_sms.text = AmountFormatter.getInstance().format(tax.toString())
@@ -222,7 +220,7 @@ class SmsRechargeActivity : BaseActivity(), MvpView {
 
         // The sum is rounded again because adding two rounded Floats can leave digits past two
         // decimals.
-        var roundedAmount = roundToTwoDecimals((roundedRupees + tax))
+        var roundedAmount = roundToTwoDecimals(roundedRupees + tax)
         btn_pay.text = getString(R.string.recharge_for, presenter.getDataManager().getCurrencySymbol(), roundedAmount)
 
 
@@ -293,10 +291,9 @@ class SmsRechargeActivity : BaseActivity(), MvpView {
         if (data != null) {
             val tax = data.tax
             if (tax != null) {
-                val taxValueTemp = tax.toFloat()
-                llGst.visibility = StringUtils.getVisibility(taxValueTemp > 0)
-                if (taxValueTemp > 0) {
-                    gstText.text = getString(R.string.gst_percent, taxValueTemp)
+                llGst.visibility = StringUtils.getVisibility(tax > 0)
+                if (tax > 0) {
+                    gstText.text = getString(R.string.gst_percent, tax)
                 }
             }
         }

@@ -144,6 +144,4 @@ class CategoryActivity : BaseActivity(), OptionsBottomSheet.Listener,
             show(supportFragmentManager, "CategoriesBottomSheet")
         }
     }
-
-    companion object
 }
