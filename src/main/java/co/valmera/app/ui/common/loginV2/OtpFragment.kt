@@ -259,7 +259,7 @@ class OtpFragment : BaseFragment(), OtpFragmentContract {
                     (if (mobileOtp) ("+$countryIso-$destination") else destination) + "</font>"
 
             // The fromHtml overload that takes flags exists only from API 24.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 otpBinding.tvOtpSentTo.text = (Html.fromHtml(getString(R.string.please_enter_the_4_digit_verification_code_sent_to_you_at_91, boldText), Html.FROM_HTML_MODE_LEGACY))
             } else {
                 otpBinding.tvOtpSentTo.text = (Html.fromHtml(getString(R.string.please_enter_the_4_digit_verification_code_sent_to_you_at_91, boldText)))
@@ -323,9 +323,9 @@ class OtpFragment : BaseFragment(), OtpFragmentContract {
     }
 
     fun verifyEnteredOtp() {
-        // Manual entry is blocked only for mobile OTPs (otpType 0) when manualOtp is 0. Email
+        // Manual entry is blocked only for mobile OTPs (otpType 0) when manualOtp is NO. Email
         // codes can always be typed.
-        if (manualOtp == 0 && otpType == 0) {
+        if (manualOtp == OtpMode.NO.value && otpType == 0) {
             showToast(R.string.manual_entry_otp_has_been_disabled_by_app_owner)
             return
         }
