@@ -45,9 +45,9 @@ class SmsRechargePresenter<V : MvpView>(private val dataManager: DataManager) : 
     private fun <T> request(call: suspend Api.() -> T, done: (T) -> Unit) {
         view?.showLoading()
         scope.launch {
-            val result = runCatching { dataManager.call(call) }
+            val result = dataManager.resource(call)
             view?.hideLoading()
-            result.onSuccess(done).onFailure { view?.showError(it.message) }
+            if (result.error != null) view?.showError(result.error.message) else done(result.data!!)
         }
     }
 }
