@@ -13,13 +13,13 @@ import co.valmera.app.di.ViewModelFactory
 
 abstract class BaseActivity : AppCompatActivity() {
 
-    private val dm get() = (application as ValmeraApplication).dataManager
-    val vmFactory by lazy { ViewModelFactory(dm) }
+    val dataManager get() = (application as ValmeraApplication).dataManager
+    val vmFactory by lazy { ViewModelFactory(dataManager) }
     private var progress: ProgressDialog? = null
 
-    fun getActivityComponent() = ActivityComponent(dm)
+    fun getActivityComponent() = ActivityComponent(dataManager)
 
-    fun appComponent() = AppComponent(dm)
+    fun appComponent() = AppComponent(dataManager)
 
     fun getAppContext(): Context = applicationContext
 

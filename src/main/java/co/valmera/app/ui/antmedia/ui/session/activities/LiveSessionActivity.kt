@@ -7,7 +7,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import co.valmera.app.R
-import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.DataManager
 import co.valmera.app.data.model.antmedia.OptionData
 import co.valmera.app.databinding.ActivityLiveSessionBinding
@@ -34,7 +33,6 @@ import live.hms.video.sdk.models.enums.HMSTrackUpdate
 class LiveSessionActivity : BaseActivity(), HMSUpdateListener, Player.Listener {
     var binding: ActivityLiveSessionBinding? = null
     lateinit var mLiveSessionViewModel: LiveSessionViewModel
-    val dataManager get() = (application as ValmeraApplication).dataManager
     var sheetDialog: AlertDialog? = null
     var snackbar: SessionSnackbar? = null
     lateinit var simpleExoplayer: SimpleExoPlayer
